@@ -1,0 +1,7 @@
+// Stand-in for the Paper/Bukkit host API, not the real one: only the members NovaChat calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

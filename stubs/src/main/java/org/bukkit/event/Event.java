@@ -1,0 +1,5 @@
+// Stand-in for the Paper/Bukkit host API, not the real one: only the members NovaChat calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}
