@@ -119,6 +119,12 @@ public final class NovaChat extends JavaPlugin {
         // Start announcer
         this.announcerManager.startAnnouncements();
 
+        // Start a chat game every interval
+        if (getConfig().getBoolean("chat-games.enabled", true)) {
+            long gameTicks = getConfig().getLong("chat-games.interval-seconds", 300) * 20L;
+            org.bukkit.Bukkit.getScheduler().runTaskTimer(this, chatGameManager::startRandomGame, gameTicks, gameTicks);
+        }
+
         // Register listeners
         getServer().getPluginManager().registerEvents(new ChatListener(this), this);
         // Listeners and commands are registered only after all managers exist, so handlers
@@ -239,8 +245,8 @@ public final class NovaChat extends JavaPlugin {
         // Runs off the main server thread so the network request cannot stall ticks.
         org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
             try {
-                // modrinth project ID or slug: "novachat"
-                java.net.URL url = new java.net.URL("https://api.modrinth.com/v2/project/novachat/version");
+                // The versions list; by default that of the Modrinth project "novachat"
+                java.net.URL url = new java.net.URL(getConfig().getString("update-check.url", "https://api.modrinth.com/v2/project/novachat/version"));
                 java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("User-Agent", "NovaChat-ExampleAuthor/1.0.0 (Paper-1.21.1)");

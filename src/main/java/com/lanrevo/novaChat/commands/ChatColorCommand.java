@@ -57,7 +57,8 @@ public class ChatColorCommand implements CommandExecutor {
         // configured value makes createInventory throw.
         int size = plugin.getConfig().getInt("chatcolor.gui.size", 45);
 
-        Inventory inv = Bukkit.createInventory(new ColorGUIHolder(), size, plugin.getMessageManager().parse(title));
+        ColorGUIHolder holder = new ColorGUIHolder();
+        Inventory inv = Bukkit.createInventory(holder, size, plugin.getMessageManager().parse(title));
 
         // Fill border with glass panes
         ItemStack border = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
@@ -98,6 +99,8 @@ public class ChatColorCommand implements CommandExecutor {
                 String loreLine = itemsSection.getString(lorePath, "");
 
                 addGuiItem(inv, slot, material, name, loreLine);
+                // A configured item applies its own colour, not the tag its name opens with.
+                holder.setColor(slot, itemsSection.getString(key + ".color", ""));
             }
         } else {
             // Built-in fallback items if config section is missing
@@ -134,5 +137,9 @@ public class ChatColorCommand implements CommandExecutor {
         meta.lore(lore);
         item.setItemMeta(meta);
         inv.setItem(slot, item);
+        // A built-in item applies the tag its name opens with, e.g. "<red>" or "<gradient:...>".
+        if (inv.getHolder() instanceof ColorGUIHolder holder && name.startsWith("<")) {
+            holder.setColor(slot, name.substring(0, name.indexOf('>') + 1));
+        }
     }
 }

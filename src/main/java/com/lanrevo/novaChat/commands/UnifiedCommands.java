@@ -374,11 +374,10 @@ public class UnifiedCommands implements CommandExecutor {
         }
 
         Component customNick = plugin.getMessageManager().formatNickname(player, targetNick);
-        // The display name and the database record both change, then the tab list is refreshed so
-        // it shows the new name.
+        // The display name, the tab list name and the database record all change.
         player.displayName(customNick);
         plugin.getDatabaseManager().saveNickname(player.getUniqueId(), targetNick);
-        plugin.getColorManager().updatePlayerTabName(player);
+        player.playerListName(customNick);
         // The confirmation shows the nickname with colours stripped.
         player.sendMessage(plugin.getMessageManager().parse(plugin.getConfigManager().getMessageWithPrefix("nick-set").replace("{nick}", plugin.getMessageManager().stripColor(targetNick))));
         return true;

@@ -81,14 +81,15 @@ public class ChatListener implements Listener {
         // originalMessage is the text as the player sent it, unaffected by other listeners' edits.
         // Serializing to plain text drops any formatting.
         String plainMessage = PlainTextComponentSerializer.plainText().serialize(event.originalMessage());
+        // Game answers below are matched against the text as typed, before caps and smart format.
+        String typedMessage = plainMessage;
 
         // 4. Фильтруем и препроцессируем заглавные буквы и текст
         plainMessage = plugin.getSpamManager().processCaps(player, plainMessage);
-        // Game answers below are matched against this processed text, not the raw input.
         plainMessage = plugin.getSpamManager().formatSmartText(player, plainMessage);
 
         // 5. Проверка на наличие правильного ответа в мини-играх чата
-        if (plugin.getChatGameManager().checkAnswer(player, plainMessage)) {
+        if (plugin.getChatGameManager().checkAnswer(player, typedMessage)) {
             event.setCancelled(true);
             return;
         }

@@ -65,13 +65,17 @@ public class GUIListener implements Listener {
 
     private void handleColorClick(Player player, ItemStack clicked, InventoryClickEvent event) {
         UUID uuid = player.getUniqueId();
-        event.getSlot();
+        String color = ((ColorGUIHolder) event.getInventory().getHolder()).getColor(event.getSlot());
 
         // Сброс цвета игрока по клику на Barrier
         if (clicked.getType() == Material.BARRIER) {
             // Passing null clears the stored colour.
             plugin.getColorManager().setPlayerColor(uuid, null);
             player.sendMessage(plugin.getMessageManager().parse(plugin.getConfigManager().getMessageWithPrefix("nick-reset")));
+            player.closeInventory();
+        } else if (color != null && !color.isEmpty()) {
+            plugin.getColorManager().setPlayerColor(uuid, color);
+            player.sendMessage(plugin.getMessageManager().parse(plugin.getConfigManager().getMessageWithPrefix("color-set")));
             player.closeInventory();
         } else if (clicked.getType() == Material.FIREWORK_STAR) {
             // Нажатие на звезду фейерверка просто закрывает меню

@@ -43,8 +43,8 @@ public class PlayerListener implements Listener {
                 if (player.isOnline() && nickname != null && !nickname.isEmpty()) {
                     Component customNick = plugin.getMessageManager().formatNickname(player, nickname);
                     player.displayName(customNick);
-                    // Refresh tab formatting
-                    plugin.getColorManager().updatePlayerTabName(player);
+                    // Show the nickname in the tab list too
+                    player.playerListName(customNick);
                 }
             });
         }

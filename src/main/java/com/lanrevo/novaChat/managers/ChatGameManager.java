@@ -4,6 +4,8 @@ import com.lanrevo.novaChat.NovaChat;
 
 import java.util.Random;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
@@ -83,6 +85,14 @@ public class ChatGameManager {
 
             // Broadcast winner message
             Bukkit.broadcast(plugin.getMessageManager().parse("<gold>[Чат-Игра]</gold> <green>Игрок <gold>" + player.getName() + "</gold> первым угадал правильный ответ и получает <yellow>$" + (int) rewardAmount + "</yellow>!</green>"));
+
+            // The reward is paid on the same terms as the charges of /broadcast and /nick.
+            if (plugin.getConfig().getBoolean("economy.enabled", false) && plugin.isVaultEnabled()) {
+                Economy economy = Bukkit.getServicesManager().load(Economy.class);
+                if (economy != null) {
+                    economy.depositPlayer(player, rewardAmount);
+                }
+            }
             return true;
         }
 

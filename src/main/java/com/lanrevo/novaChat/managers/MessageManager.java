@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import net.milkbowl.vault.economy.Economy;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
@@ -78,13 +80,14 @@ public class MessageManager {
         // Данные для тултипа
         int warningsCount = plugin.getWarnManager().getWarnings(player.getUniqueId());
         int maxWarnings = plugin.getConfig().getInt("warnings.max", 3);
-        double playerBalance = 250.0; // Заглушка баланса
+        Economy economy = plugin.isVaultEnabled() ? Bukkit.getServicesManager().load(Economy.class) : null;
+        double playerBalance = economy != null ? economy.getBalance(player) : 0;
 
         // Тултип в MiniMessage
-        String hoverText = "<gold>Информация об игроке " + nameOnly + "</gold>\\n" +
-                "<gray>Группа: </gray><yellow>" + groupOnly + "</yellow>\\n" +
-                "<gray>Баланс: </gray><green>$" + (int)playerBalance + "</green>\\n" +
-                "<gray>Предупреждения: </gray><red>" + warningsCount + "/" + maxWarnings + "</red>\\n\\n" +
+        String hoverText = "<gold>Информация об игроке " + nameOnly + "</gold>\n" +
+                "<gray>Группа: </gray><yellow>" + groupOnly + "</yellow>\n" +
+                "<gray>Баланс: </gray><green>$" + (int)playerBalance + "</green>\n" +
+                "<gray>Предупреждения: </gray><red>" + warningsCount + "/" + maxWarnings + "</red>\n\n" +
                 "<gray>Нажмите, чтобы отправить ЛС</gray>";
 
         String coloredName;
@@ -286,10 +289,10 @@ public class MessageManager {
             String legsName = legs != null && legs.getType() != Material.AIR ? (legs.hasItemMeta() && legs.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(legs.getItemMeta().displayName()) : legs.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
             String bootsName = boots != null && boots.getType() != Material.AIR ? (boots.hasItemMeta() && boots.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(boots.getItemMeta().displayName()) : boots.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
 
-            String hoverInv = "<gold>Инвентарь " + player.getName() + ":</gold>\\n" +
-                    "<gray>Шлем: </gray><yellow>" + helmetName + "</yellow>\\n" +
-                    "<gray>Нагрудник: </gray><yellow>" + chestName + "</yellow>\\n" +
-                    "<gray>Поножи: </gray><yellow>" + legsName + "</yellow>\\n" +
+            String hoverInv = "<gold>Инвентарь " + player.getName() + ":</gold>\n" +
+                    "<gray>Шлем: </gray><yellow>" + helmetName + "</yellow>\n" +
+                    "<gray>Нагрудник: </gray><yellow>" + chestName + "</yellow>\n" +
+                    "<gray>Поножи: </gray><yellow>" + legsName + "</yellow>\n" +
                     "<gray>Ботинки: </gray><yellow>" + bootsName + "</yellow>";
 
             Component invComponent = miniMessage.deserialize("<green>[Инвентарь " + player.getName() + "]</green>")
@@ -299,7 +302,7 @@ public class MessageManager {
 
         // 3. [ender] - Эндер-сундук с общим всплывающим окном
         if (player.hasPermission("novachat.showender")) {
-            String hoverEnder = "<light_purple>Эндер-сундук " + player.getName() + ":</light_purple>\\n<gray>Содержит редкие предметы и ценности.</gray>";
+            String hoverEnder = "<light_purple>Эндер-сундук " + player.getName() + ":</light_purple>\n<gray>Содержит редкие предметы и ценности.</gray>";
             Component enderComponent = miniMessage.deserialize("<light_purple>[Эндер-сундук " + player.getName() + "]</light_purple>")
                     .hoverEvent(HoverEvent.showText(miniMessage.deserialize(hoverEnder)));
             result = result.replaceText(b -> b.match("\\[ender\\]").replacement(enderComponent));
