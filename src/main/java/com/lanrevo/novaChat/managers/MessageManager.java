@@ -325,7 +325,7 @@ public class MessageManager {
         // 5. [ping] - Показывает пинг
         int ping = player.getPing();
         String pingColor = ping < 80 ? "<green>" : (ping < 180 ? "<yellow>" : "<red>");
-        Component pingComponent = miniMessage.deserialize(pingColor + "[" + ping + "ms]</color>");
+        Component pingComponent = miniMessage.deserialize(pingColor + "[" + ping + "ms]");
         result = result.replaceText(b -> b.match("\\[ping\\]").replacement(pingComponent));
 
         // 6. URL LINKS
