@@ -20,7 +20,7 @@ class LifecycleTest extends ServerTest {
 
         Player alice = join("Alice");
         type(alice, "/chatcolor");
-        server.click(alice, 12);
+        click(alice, 12);
         server.stop();
         assertFalse(plugin.isEnabled());
         assertTrue(consoleLines().contains("[INFO] [NovaChat] NovaChat successfully disabled."));

@@ -105,6 +105,11 @@ abstract class ServerTest {
         server.settle();
     }
 
+    void click(Player player, int slot) {
+        server.click(player, slot);
+        server.settle();
+    }
+
     void console(String command) {
         server.console("/" + command);
         server.settle();
