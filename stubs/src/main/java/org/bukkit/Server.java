@@ -100,7 +100,6 @@ public class Server {
     public BukkitScheduler getScheduler() { return scheduler; }
     public ServicesManager getServicesManager() { return servicesManager; }
     public BanList getBanList(BanList.Type type) { return nameBans; }
-    public ConsoleCommandSender getConsoleSender() { return console; }
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
     public World getWorld(String name) { return worlds.computeIfAbsent(name, World::new); }
 
@@ -383,7 +382,10 @@ public class Server {
                     economy.setBalance(offlineUuid(a[1]), Double.parseDouble(a[2]));
                     print("[server] " + a[1] + " has " + a[2]);
                 }
-                case "as" -> online(a[1]).chat(line.trim().split("\\s+", 3).length < 3 ? "" : line.trim().split("\\s+", 3)[2]);
+                case "as" -> {
+                    String[] typed = line.trim().split("\\s+", 3);
+                    online(a[1]).chat(typed.length < 3 ? "" : typed[2]);
+                }
                 case "click" -> click(online(a[1]), Integer.parseInt(a[2]));
                 case "markup" -> {
                     markup = !markup;

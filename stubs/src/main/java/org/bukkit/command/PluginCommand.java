@@ -17,6 +17,5 @@ public class PluginCommand extends Command {
     public Plugin getPlugin() { return owner; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public TabCompleter getTabCompleter() { return tabCompleter; }
     public void setTabCompleter(TabCompleter completer) { this.tabCompleter = completer; }
 }

@@ -26,7 +26,7 @@ public class Player implements HumanEntity, OfflinePlayer {
     private final boolean playedBefore;
     private final PlayerInventory inventory = new PlayerInventory();
     private final List<Component> received = new CopyOnWriteArrayList<>();
-    private Location location;
+    private final Location location;
     private Component displayName;
     private Component playerListName;
     private InventoryView openView;
@@ -59,7 +59,6 @@ public class Player implements HumanEntity, OfflinePlayer {
     public void playerListName(Component name) { this.playerListName = name == null ? Component.text(this.name) : name; }
 
     public Location getLocation() { return location; }
-    public void teleport(Location to) { this.location = to; }
     public World getWorld() { return location.getWorld(); }
     public int getPing() { return ping; }
     public void setPing(int millis) { this.ping = millis; }

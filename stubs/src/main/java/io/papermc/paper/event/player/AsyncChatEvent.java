@@ -11,7 +11,7 @@ import org.bukkit.event.Event;
 public class AsyncChatEvent extends Event implements Cancellable {
     private final Player player;
     private final Component originalMessage;
-    private Component message;
+    private final Component message;
     private boolean cancelled;
 
     public AsyncChatEvent(Player player, Component message) {
@@ -23,7 +23,6 @@ public class AsyncChatEvent extends Event implements Cancellable {
     public Player getPlayer() { return player; }
     public Component originalMessage() { return originalMessage; }
     public Component message() { return message; }
-    public void message(Component changed) { this.message = changed; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }
