@@ -53,9 +53,7 @@ public class ConfigurationSection {
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     public long getLong(String path) { return getLong(path, 0L); }
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    public double getDouble(String path) { return getDouble(path, 0.0); }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
 
     /** Never null: an absent path gives an empty list. */
