@@ -2,42 +2,24 @@ package com.lanrevo.novaChat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
-
-import java.util.UUID;
-
-import net.luckperms.api.LuckPerms;
-import net.luckperms.api.cacheddata.CachedMetaData;
-
-import org.bukkit.Server;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.ServicePriority;
 import org.junit.jupiter.api.Test;
 
-/** LuckPerms (a mocked installation), PlaceholderAPI and Vault. */
+/** LuckPerms, PlaceholderAPI and Vault, as the stand-in server installs them. */
 class IntegrationTest extends ServerTest {
-
-    @Override
-    void beforeLoad(Server newServer) {
-        CachedMetaData meta = mock(CachedMetaData.class);
-        when(meta.getPrefix()).thenReturn("&c[VIP] ");
-        when(meta.getSuffix()).thenReturn(" <gray>✦");
-        LuckPerms luckPerms = mock(LuckPerms.class, RETURNS_DEEP_STUBS);
-        when(luckPerms.getUserManager().getUser(any(UUID.class)).getCachedData().getMetaData()).thenReturn(meta);
-        newServer.getServicesManager().register(LuckPerms.class, luckPerms, newServer.addPlugin("LuckPerms"), ServicePriority.Normal);
-    }
 
     @Test
     void luckPermsPrefixAndSuffixFrameTheName() {
         assertTrue(consoleLines().contains("[INFO] [NovaChat] Integrated with LuckPerms for prefixes & suffixes."));
         Player alice = join("Alice");
         Player bob = join("Bob");
+        server.console("meta Alice prefix &c[VIP] ");
+        server.console("meta Alice suffix  <gray>✦");
         type(alice, "hi");
         assertEquals("[L] [VIP] Alice ✦ » Hi.", last(bob));
         assertTrue(lastMarkup(bob).contains("<red>[VIP] "), lastMarkup(bob));
+        type(bob, "hi");
+        assertEquals("[L] Bob » Hi.", last(alice));
     }
 
     @Test

@@ -61,13 +61,8 @@ abstract class ServerTest {
         start();
     }
 
-    /** Called with the new server before NovaChat loads. */
-    void beforeLoad(Server newServer) {
-    }
-
     void start() throws Exception {
         server = new Server(folder.toFile(), false);
-        beforeLoad(server);
         plugin = (NovaChat) server.loadPlugin(getClass().getClassLoader());
         server.settle();
     }

@@ -29,12 +29,14 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.luckperms.api.LuckPerms;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.craftbukkit.MemoryEconomy;
+import org.bukkit.craftbukkit.MemoryLuckPerms;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -59,6 +61,7 @@ public class Server {
     private final ServicesManager servicesManager = new ServicesManager();
     private final BanList nameBans = new BanList();
     private final MemoryEconomy economy = new MemoryEconomy();
+    private final MemoryLuckPerms luckPerms = new MemoryLuckPerms();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<String, Player> online = new LinkedHashMap<>();
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
@@ -73,8 +76,9 @@ public class Server {
     private volatile boolean running = true;
 
     /**
-     * A server in that folder (plugin data in plugins/NAME). Vault, with an in-memory economy, and
-     * PlaceholderAPI are installed; echo prints every output line to standard output too.
+     * A server in that folder (plugin data in plugins/NAME). Vault, with an in-memory economy,
+     * LuckPerms, with in-memory prefixes and suffixes, and PlaceholderAPI are installed; echo prints
+     * every output line to standard output too.
      */
     public Server(File folder, boolean echo) {
         this.folder = folder;
@@ -87,6 +91,7 @@ public class Server {
             print("[WARN] Cannot read " + userCache + ": " + e);
         }
         servicesManager.register(Economy.class, economy, addPlugin("Vault"), ServicePriority.Normal);
+        servicesManager.register(LuckPerms.class, luckPerms.api(), addPlugin("LuckPerms"), ServicePriority.Normal);
         addPlugin("PlaceholderAPI");
     }
 
@@ -381,6 +386,11 @@ public class Server {
                 case "money" -> {
                     economy.setBalance(offlineUuid(a[1]), Double.parseDouble(a[2]));
                     print("[server] " + a[1] + " has " + a[2]);
+                }
+                case "meta" -> {
+                    String[] typed = line.stripLeading().split(" ", 4);
+                    luckPerms.setMeta(offlineUuid(a[1]), a[2], typed[3]);
+                    print("[server] " + a[1] + " " + a[2] + " = \"" + typed[3] + "\"");
                 }
                 case "as" -> {
                     String[] typed = line.trim().split("\\s+", 3);
