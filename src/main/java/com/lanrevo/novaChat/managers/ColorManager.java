@@ -56,7 +56,7 @@ public class ColorManager {
         }
     }
 
-    public void saveAll() {
+    public synchronized void saveAll() {
         // Only present entries are written. Removed colors were already cleared from config by
         // setPlayerColor.
         for (Map.Entry<UUID, String> entry : playerColors.entrySet()) {
@@ -98,7 +98,11 @@ public class ColorManager {
         player.displayName(formatted);
     }
 
-    public void setPlayerColor(UUID uuid, String colorCode) {
+    /**
+     * Synchronized like saveAll() and the write in saveAsync(), so the config is never changed
+     * while one of them is writing it.
+     */
+    public synchronized void setPlayerColor(UUID uuid, String colorCode) {
         if (colorCode == null || colorCode.isEmpty()) {
             playerColors.remove(uuid);
             config.set("colors." + uuid.toString(), null);
@@ -106,7 +110,7 @@ public class ColorManager {
             playerColors.put(uuid, colorCode);
             config.set("colors." + uuid.toString(), colorCode);
         }
-        // Writes to disk off the main thread while holding the config lock.
+        // Writes to disk off the main thread while holding this manager's lock.
         saveAsync();
 
         Player player = Bukkit.getPlayer(uuid);
@@ -118,7 +122,7 @@ public class ColorManager {
 
     private void saveAsync() {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            synchronized (config) {
+            synchronized (ColorManager.this) {
                 try {
                     config.save(file);
                 } catch (IOException e) {

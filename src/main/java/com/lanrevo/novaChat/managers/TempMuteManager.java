@@ -210,7 +210,8 @@ public class TempMuteManager {
         // Each call rewrites the whole mutes section from the in-memory maps, not just the changed
         // player. The maps are the source of truth.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            synchronized (config) {
+            // The same lock as saveAll(), so the two never change or write the config at once.
+            synchronized (TempMuteManager.this) {
                 config.set("mutes", null);
                 for (Map.Entry<UUID, Long> entry : mutedPlayers.entrySet()) {
                     if (entry.getValue() > System.currentTimeMillis()) {

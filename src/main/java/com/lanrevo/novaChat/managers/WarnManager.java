@@ -125,7 +125,7 @@ public class WarnManager {
         warningCounts.put(uuid, count);
         // The incremented count is queued for disk before the threshold check. When the threshold
         // is hit, a second queued write from resetWarnings() removes the key.
-        saveAsync(uuid, count);
+        saveAsync(uuid);
 
         int max = plugin.getConfig().getInt("warnings.max", 3);
         // With max 3, the third warning punishes and resets the count, yet this method still
@@ -146,17 +146,19 @@ public class WarnManager {
      */
     public void resetWarnings(UUID uuid) {
         warningCounts.remove(uuid);
-        // Setting a null value removes the player's key from the YAML section.
-        saveAsync(uuid, null);
+        // With no count in memory, the queued write removes the player's key from the YAML section.
+        saveAsync(uuid);
     }
 
     /** Saves warning data asynchronously to avoid blocking the main thread. */
-    private void saveAsync(UUID uuid, Object val) {
+    private void saveAsync(UUID uuid) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            synchronized (config) {
-                // Only this player's key is changed. The rest of the section is left as it was
-                // loaded or last written.
-                config.set("warns." + uuid.toString(), val);
+            // The same lock as saveAll(), so the two never change or write the config at once.
+            synchronized (WarnManager.this) {
+                // Only this player's key is changed, to the count in memory when the write runs, so
+                // writes that run out of order still leave the latest count. The rest of the
+                // section is left as it was loaded or last written.
+                config.set("warns." + uuid.toString(), warningCounts.get(uuid));
                 try {
                     config.save(file);
                 } catch (IOException e) {
