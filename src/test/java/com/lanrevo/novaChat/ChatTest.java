@@ -152,6 +152,8 @@ class ChatTest extends ServerTest {
         assertEquals("[L] Bob » HEY.", last(bob));
         type(bob, "приииивет   всем");
         assertEquals("[L] Bob » Приивет всем.", last(bob));
+        type(bob, "1000 at https://www.example.com/aaa");
+        assertEquals("[L] Bob » 1000 at https://www.example.com/aaa.", last(bob));
         type(bob, "ok?");
         assertEquals("[L] Bob » Ok?", last(bob));
 

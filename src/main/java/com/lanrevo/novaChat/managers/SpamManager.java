@@ -4,6 +4,8 @@ import com.lanrevo.novaChat.NovaChat;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.entity.Player;
 
@@ -146,7 +148,8 @@ public class SpamManager {
 
     /**
      * Formats the chat message to look smarter and cleaner:
-     * - Collapses runs of a repeated character to two (e.g. "здеееесь" -> "здеесь")
+     * - Collapses runs of a repeated character but a digit to two (e.g. "здеееесь" -> "здеесь"),
+     *   outside links
      * - Capitalizes the first letter
      * - Adds a period at the end if not present
      */
@@ -170,8 +173,10 @@ public class SpamManager {
         formatted = formatted.replaceAll("\\s+", " ");
 
         // 2. Remove repeating characters
-        // Regex matches any character repeated 3 or more times and replaces it with a double character
-        formatted = formatted.replaceAll("(?i)(.)\\1{2,}", "$1$1");
+        // Regex matches a link, kept as it is, or any character but a digit repeated 3 or more
+        // times, which is replaced with a double character. "1000" stays a thousand.
+        formatted = Pattern.compile("(?i)https?://\\S+|(\\D)\\1{2,}").matcher(formatted)
+                .replaceAll(match -> match.group(1) == null ? Matcher.quoteReplacement(match.group()) : "$1$1");
 
         // 3. Capitalize first letter
         if (formatted.length() > 0) {
