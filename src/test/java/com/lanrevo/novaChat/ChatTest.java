@@ -161,6 +161,9 @@ class ChatTest extends ServerTest {
         setConfig("anti-caps.enabled", false);
         type(bob, "SHOUT  rawww");
         assertEquals("[L] Bob » SHOUT  rawww", last(bob));
+        server.setPermission("Bob", "novachat.color.chat", true);
+        type(bob, "&cred &rplain");
+        assertEquals("[L] Bob » red plain", last(bob));
     }
 
     @Test

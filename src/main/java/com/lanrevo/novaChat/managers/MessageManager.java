@@ -39,6 +39,7 @@ public class MessageManager {
                         .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.decorations())
                         .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.gradient())
                         .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.rainbow())
+                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.reset())
                         .build())
                 .build();
         this.emojis = new HashMap<>();
