@@ -6,6 +6,7 @@ import com.lanrevo.novaChat.managers.TempMuteManager;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -25,9 +26,10 @@ public class ChatListener implements Listener {
 
     private final NovaChat plugin;
     /**
-     * Static so the admin panel can toggle it without a listener reference.
+     * Static so the admin panel can toggle it without a listener reference. Volatile, since chat
+     * events read it off the main thread.
      */
-    private static boolean globalChatMuted = false;
+    private static volatile boolean globalChatMuted = false;
 
     public ChatListener(NovaChat plugin) {
         this.plugin = plugin;
@@ -224,8 +226,9 @@ public class ChatListener implements Listener {
             for (Player online : Bukkit.getOnlinePlayers()) {
                 if (online.getUniqueId().equals(sender.getUniqueId())) continue;
 
-                // Case-insensitive substring match on "@" plus the player's name.
-                if (message.toLowerCase().contains("@" + online.getName().toLowerCase())) {
+                // Case-insensitive match on "@" plus the player's whole name, so "@Alice" does not
+                // mention "Al".
+                if (Pattern.compile("@" + Pattern.quote(online.getName()) + "\\b", Pattern.CASE_INSENSITIVE).matcher(message).find()) {
                     // Рассылаем уведомление (Action Bar)
                     online.sendActionBar(plugin.getMessageManager().parse(notification.replace("{player}", sender.getName())));
                     // Проигрываем звук

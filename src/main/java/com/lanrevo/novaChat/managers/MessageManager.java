@@ -16,7 +16,6 @@ import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -269,10 +268,10 @@ public class MessageManager {
             ItemStack hand = player.getInventory().getItemInMainHand();
             if (hand.getType() != Material.AIR) {
                 String itemName = hand.hasItemMeta() && hand.getItemMeta().hasDisplayName()
-                        ? LegacyComponentSerializer.legacyAmpersand().serialize(hand.getItemMeta().displayName())
+                        ? miniMessage.serialize(hand.getItemMeta().displayName())
                         : hand.getType().name().toLowerCase().replace("_", " ");
 
-                Component itemComponent = miniMessage.deserialize("<aqua>[" + miniMessage.escapeTags(itemName) + " x" + hand.getAmount() + "]</aqua>")
+                Component itemComponent = miniMessage.deserialize("<aqua>[" + itemName + " x" + hand.getAmount() + "]</aqua>")
                         .hoverEvent(hand.asHoverEvent());
                 result = result.replaceText(b -> b.match("\\[item\\]").replacement(itemComponent));
             }
@@ -285,10 +284,10 @@ public class MessageManager {
             ItemStack legs = player.getInventory().getLeggings();
             ItemStack boots = player.getInventory().getBoots();
 
-            String helmetName = helmet != null && helmet.getType() != Material.AIR ? (helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(helmet.getItemMeta().displayName()) : helmet.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
-            String chestName = chest != null && chest.getType() != Material.AIR ? (chest.hasItemMeta() && chest.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(chest.getItemMeta().displayName()) : chest.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
-            String legsName = legs != null && legs.getType() != Material.AIR ? (legs.hasItemMeta() && legs.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(legs.getItemMeta().displayName()) : legs.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
-            String bootsName = boots != null && boots.getType() != Material.AIR ? (boots.hasItemMeta() && boots.getItemMeta().hasDisplayName() ? LegacyComponentSerializer.legacyAmpersand().serialize(boots.getItemMeta().displayName()) : boots.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
+            String helmetName = helmet != null && helmet.getType() != Material.AIR ? (helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName() ? miniMessage.serialize(helmet.getItemMeta().displayName()) : helmet.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
+            String chestName = chest != null && chest.getType() != Material.AIR ? (chest.hasItemMeta() && chest.getItemMeta().hasDisplayName() ? miniMessage.serialize(chest.getItemMeta().displayName()) : chest.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
+            String legsName = legs != null && legs.getType() != Material.AIR ? (legs.hasItemMeta() && legs.getItemMeta().hasDisplayName() ? miniMessage.serialize(legs.getItemMeta().displayName()) : legs.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
+            String bootsName = boots != null && boots.getType() != Material.AIR ? (boots.hasItemMeta() && boots.getItemMeta().hasDisplayName() ? miniMessage.serialize(boots.getItemMeta().displayName()) : boots.getType().name().toLowerCase().replace("_", " ")) : "Пусто";
 
             String hoverInv = "<gold>Инвентарь " + player.getName() + ":</gold>\n" +
                     "<gray>Шлем: </gray><yellow>" + helmetName + "</yellow>\n" +
@@ -332,7 +331,7 @@ public class MessageManager {
         // 6. URL LINKS
         Pattern urlPattern = Pattern.compile("https?://\\S+\\.[a-zA-Z]{2,}\\S*");
         result = result.replaceText(b -> b.match(urlPattern).replacement((TextComponent.Builder matchResult) -> {
-            String url = LegacyComponentSerializer.legacyAmpersand().serialize(matchResult.build());
+            String url = matchResult.content();
             return matchResult.clickEvent(ClickEvent.openUrl(url))
                     .hoverEvent(HoverEvent.showText(miniMessage.deserialize("<gray>Нажмите, чтобы открыть ссылку: <aqua>" + url + "</aqua></gray>")))
                     .build();

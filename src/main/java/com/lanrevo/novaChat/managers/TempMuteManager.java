@@ -257,7 +257,12 @@ public class TempMuteManager {
         boolean found = false;
         while (m.find()) {
             found = true;
-            long val = Long.parseLong(m.group(1));
+            long val;
+            try {
+                val = Long.parseLong(m.group(1));
+            } catch (NumberFormatException e) {
+                return 0; // A number too large for a long
+            }
             String unit = m.group(2);
             switch (unit) {
                 // val is a long, so the whole product is computed in long. 2d gives 2 * 86400000 =
