@@ -23,10 +23,18 @@ import com.lanrevo.novaChat.managers.SpamManager;
 import com.lanrevo.novaChat.managers.TempMuteManager;
 import com.lanrevo.novaChat.managers.WarnManager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabCompleter;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -122,7 +130,7 @@ public final class NovaChat extends JavaPlugin {
         // Start a chat game every interval
         if (getConfig().getBoolean("chat-games.enabled", true)) {
             long gameTicks = getConfig().getLong("chat-games.interval-seconds", 300) * 20L;
-            org.bukkit.Bukkit.getScheduler().runTaskTimer(this, chatGameManager::startRandomGame, gameTicks, gameTicks);
+            Bukkit.getScheduler().runTaskTimer(this, chatGameManager::startRandomGame, gameTicks, gameTicks);
         }
 
         // Register listeners
@@ -230,24 +238,24 @@ public final class NovaChat extends JavaPlugin {
      * getCommand returns null for a name not declared in the plugin description, and that command
      * is then skipped silently.
      */
-    private void registerCommand(String name, org.bukkit.command.CommandExecutor executor) {
-        org.bukkit.command.PluginCommand command = getCommand(name);
+    private void registerCommand(String name, CommandExecutor executor) {
+        PluginCommand command = getCommand(name);
         if (command != null) {
             command.setExecutor(executor);
             // The tab completer is attached only when the executor also implements TabCompleter.
-            if (executor instanceof org.bukkit.command.TabCompleter) {
-                command.setTabCompleter((org.bukkit.command.TabCompleter) executor);
+            if (executor instanceof TabCompleter tabCompleter) {
+                command.setTabCompleter(tabCompleter);
             }
         }
     }
 
     private void checkUpdatesAsync() {
         // Runs off the main server thread so the network request cannot stall ticks.
-        org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
             try {
                 // The versions list; by default that of the Modrinth project "novachat"
-                java.net.URL url = new java.net.URL(getConfig().getString("update-check.url", "https://api.modrinth.com/v2/project/novachat/version"));
-                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+                URL url = new URL(getConfig().getString("update-check.url", "https://api.modrinth.com/v2/project/novachat/version"));
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("User-Agent", "NovaChat-ExampleAuthor/1.0.0 (Paper-1.21.1)");
                 // Connect and read are each capped at 5000 ms.
@@ -256,7 +264,7 @@ public final class NovaChat extends JavaPlugin {
 
                 // Any status other than 200 is ignored without logging.
                 if (connection.getResponseCode() == 200) {
-                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
                     while ((line = in.readLine()) != null) {

@@ -16,6 +16,10 @@ import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
+import net.kyori.adventure.text.minimessage.tag.standard.StandardTags;
+import net.luckperms.api.LuckPerms;
+import net.luckperms.api.model.user.User;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -33,12 +37,12 @@ public class MessageManager {
         this.plugin = plugin;
         this.miniMessage = MiniMessage.miniMessage();
         this.colorOnlyMiniMessage = MiniMessage.builder()
-                .tags(net.kyori.adventure.text.minimessage.tag.resolver.TagResolver.builder()
-                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.color())
-                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.decorations())
-                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.gradient())
-                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.rainbow())
-                        .resolver(net.kyori.adventure.text.minimessage.tag.standard.StandardTags.reset())
+                .tags(TagResolver.builder()
+                        .resolver(StandardTags.color())
+                        .resolver(StandardTags.decorations())
+                        .resolver(StandardTags.gradient())
+                        .resolver(StandardTags.rainbow())
+                        .resolver(StandardTags.reset())
                         .build())
                 .build();
         this.emojis = new HashMap<>();
@@ -157,9 +161,9 @@ public class MessageManager {
 
     private String getPlayerPrefix(Player player) {
         if (plugin.isLuckPermsEnabled()) {
-            net.luckperms.api.LuckPerms lp = Bukkit.getServicesManager().load(net.luckperms.api.LuckPerms.class);
+            LuckPerms lp = Bukkit.getServicesManager().load(LuckPerms.class);
             if (lp != null) {
-                net.luckperms.api.model.user.User user = lp.getUserManager().getUser(player.getUniqueId());
+                User user = lp.getUserManager().getUser(player.getUniqueId());
                 if (user != null) {
                     String prefix = user.getCachedData().getMetaData().getPrefix();
                     return prefix != null ? prefix : "";
@@ -171,9 +175,9 @@ public class MessageManager {
 
     private String getPlayerSuffix(Player player) {
         if (plugin.isLuckPermsEnabled()) {
-            net.luckperms.api.LuckPerms lp = Bukkit.getServicesManager().load(net.luckperms.api.LuckPerms.class);
+            LuckPerms lp = Bukkit.getServicesManager().load(LuckPerms.class);
             if (lp != null) {
-                net.luckperms.api.model.user.User user = lp.getUserManager().getUser(player.getUniqueId());
+                User user = lp.getUserManager().getUser(player.getUniqueId());
                 if (user != null) {
                     String suffix = user.getCachedData().getMetaData().getSuffix();
                     return suffix != null ? suffix : "";
