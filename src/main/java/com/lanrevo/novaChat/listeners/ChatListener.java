@@ -196,7 +196,6 @@ public class ChatListener implements Listener {
      * Ищет упоминания @Имя и @everyone в сообщении и уведомляет упомянутых игроков
      */
     private void handleMentions(Player sender, String message) {
-        plugin.getConfig().getString("mention.format", "<yellow>@{name}</yellow>");
         String soundName = plugin.getConfig().getString("mention.sound", "entity.experience_orb.pickup");
         String notification = plugin.getConfig().getString("mention.notification", "<yellow>Вас упомянул <gold>{player}</gold> в чате!</yellow>");
 

@@ -114,8 +114,8 @@ public class GUIListener implements Listener {
                 // Uses the registered executor so the panel is built by the same code as
                 // /novachat.
                 CommandExecutor exec = plugin.getCommand("novachat").getExecutor();
-                if (exec instanceof NovaChatCommand) {
-                    ((NovaChatCommand) exec).openAdminGUI(player);
+                if (exec instanceof NovaChatCommand novaChatCommand) {
+                    novaChatCommand.openAdminGUI(player);
                 }
             });
         } else {

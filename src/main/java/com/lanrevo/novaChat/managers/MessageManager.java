@@ -60,7 +60,7 @@ public class MessageManager {
         emojis.put(":warn:", "⚠");
     }
 
-    // --- TEST / PARSE ---
+    // --- PARSE ---
 
     /**
      * Парсит сообщение, автоматически конвертируя Legacy-коды в MiniMessage.
@@ -436,14 +436,12 @@ public class MessageManager {
             nickComponent = colorOnlyMiniMessage.deserialize(nickMiniText);
         }
 
-        Component finalNickComponent = nickComponent;
-
         String formatTemplate = plugin.getConfig().getString("nick.format", "~{nick}");
         String templateWithPlaceholder = formatTemplate.replace("{nick}", "<nick_placeholder>");
 
         templateWithPlaceholder = convertLegacyToMiniMessage(templateWithPlaceholder);
         Component baseComponent = miniMessage.deserialize(templateWithPlaceholder);
 
-        return baseComponent.replaceText(b -> b.match("<nick_placeholder>").replacement(finalNickComponent));
+        return baseComponent.replaceText(b -> b.match("<nick_placeholder>").replacement(nickComponent));
     }
 }
